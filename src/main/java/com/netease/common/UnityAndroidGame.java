@@ -13,6 +13,7 @@ import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Vibrator;
 import android.util.DisplayMetrics;
@@ -30,6 +31,11 @@ import com.netease.ntunisdk.base.UniSdkUtils;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Timer;
@@ -562,7 +568,24 @@ public class UnityAndroidGame extends CUnityPlayerActivity {
         activity.sendBroadcast(intent);
     }
 
+    /**
+     * Copies the picture into the shared Pictures folder under its own name, then has the copy
+     * scanned so that it shows in the photo album.
+     */
     public static void savePic2Album(String fileName) {
+        File album = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        File copy = new File(album, new File(fileName).getName());
+        album.mkdirs();
+        try (InputStream in = new FileInputStream(fileName); OutputStream out = new FileOutputStream(copy)) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+            return;
+        }
+        ScanPic(copy.getPath());
     }
 
 }
