@@ -1,0 +1,6 @@
+package jp.co.norvaren.inapppurchase;
+
+public enum IAPResult
+{
+	Success
+}

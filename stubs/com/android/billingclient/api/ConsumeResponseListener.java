@@ -1,0 +1,8 @@
+// Stand-in for the Play Billing library 1.x API (com.android.billingclient.api), a billing service
+// that is not rebuilt here (Maven Central serves only 4.0.0 on, without this API); only the
+// members the project calls.
+package com.android.billingclient.api;
+
+public interface ConsumeResponseListener {
+    void onConsumeResponse(int responseCode, String purchaseToken);
+}
