@@ -130,6 +130,7 @@ public abstract class SdkBase {
     }
 
     public void ntExtendFunc(String json) {
+        UniSdkUtils.d(TAG, "ntExtendFunc " + json);
         extendFunc(json);
     }
 
