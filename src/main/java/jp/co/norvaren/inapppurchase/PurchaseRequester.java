@@ -26,7 +26,7 @@ public class PurchaseRequester implements PurchasesUpdatedListener
 	 */
 	public List<String> SafeGetAndClearCallbackLog() {
 		List<String>	PurchaseLog;
-		synchronized (m_CallbackLog) {
+		synchronized (m_CallbackLogLock) {
 			PurchaseLog = m_CallbackLog;
 			m_CallbackLog = new ArrayList<String>();
 		}
@@ -35,7 +35,7 @@ public class PurchaseRequester implements PurchasesUpdatedListener
 
 	public void SafeAddCallbackLog(String a_Log)
 	{
-		synchronized (m_CallbackLog) {
+		synchronized (m_CallbackLogLock) {
 			m_CallbackLog.add(a_Log);
 		}
 	}
@@ -46,7 +46,7 @@ public class PurchaseRequester implements PurchasesUpdatedListener
 	 */
 	public void SafeAddCallbackLog(List<String> a_Logs)
 	{
-		synchronized (m_CallbackLog) {
+		synchronized (m_CallbackLogLock) {
 			for(String a_Log : a_Logs)
 			{
 				m_CallbackLog.add(a_Log);
@@ -392,6 +392,7 @@ public class PurchaseRequester implements PurchasesUpdatedListener
 
 
 	private List<String> m_CallbackLog			= new ArrayList<String>();
+	private final Object	m_CallbackLogLock	= new Object();
 	private boolean		m_CheckAlreadyOwned	= false;
 	private String		m_CurrentProductId	= null;
 }

@@ -166,6 +166,11 @@ public class KeyHandler
 	{
 		Log.v("KeyHandler", "Start RemoveKey");
 
+		if (s_Context == null)
+		{
+			s_Context = UnityPlayer.currentActivity.getApplicationContext();
+		}
+
 		SharedPreferences	a_Pref	= (SharedPreferences)s_Context.getSharedPreferences("pqdata", Context.MODE_PRIVATE);
 	    SharedPreferences.Editor    editor  = a_Pref.edit();
 	    editor.clear();

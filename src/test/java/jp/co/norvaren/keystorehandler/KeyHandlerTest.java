@@ -48,6 +48,7 @@ public class KeyHandlerTest extends GameCase {
     @Test
     public void removeKeyMakesTheNextKeyNew() throws Exception {
         String key = KeyHandler.GetKey("d");
+        setStatic(KeyHandler.class, "s_Context", null);
         KeyHandler.RemoveKey();
         assertTrue(pqdata.getAll().isEmpty());
         assertNotEquals(key, KeyHandler.GetKey("d"));
