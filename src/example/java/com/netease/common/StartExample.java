@@ -45,7 +45,6 @@ public class StartExample {
         print("GetAuthType", UnityAndroidGame.GetAuthType());
         print("envReviewWords", UnityAndroidGame.envReviewWords("you badword", "player", "1"));
         print("GetPurchaseResults", store.GetPurchaseResults());
-        KeyHandler.RemoveKey();
         print("GetKey", KeyHandler.GetKey("data"));
         print("GetKey again", KeyHandler.GetKey("data"));
     }
