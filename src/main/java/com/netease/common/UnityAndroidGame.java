@@ -251,8 +251,8 @@ public class UnityAndroidGame extends CUnityPlayerActivity {
             e.printStackTrace();
         }
     }
-    private static boolean isSplashTimeUp = false;
-    private static boolean isArriveLoaderScene = false;
+    private static volatile boolean isSplashTimeUp = false;
+    private static volatile boolean isArriveLoaderScene = false;
     /**
      * Called from the Timer thread and from whatever thread calls SetArriveLoaderScene.
      */

@@ -15,6 +15,8 @@ import com.netease.ntunisdk.base.SdkMgr;
 import com.netease.ntunisdk.base.UniSdkUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -127,7 +129,7 @@ public class Sdkallysdk extends SdkBase {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             myCtx.registerReceiver(mPayCallbackBroadcastReceiver, iFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            myCtx.registerReceiver(mPayCallbackBroadcastReceiver, iFilter);
+            myCtx.registerReceiver(mPayCallbackBroadcastReceiver, iFilter, myCtx.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
     }
 
@@ -154,7 +156,7 @@ public class Sdkallysdk extends SdkBase {
             orderObj = new JSONObject();
             orderObj.put("debug", UniSdkUtils.isDebug);
             orderObj.put("orderId", mOrder.getOrderId());
-            DecimalFormat decimalFormat = new DecimalFormat("0.00");//构造方法的字符格式这里如果小数不足2位,会以0补足
+            DecimalFormat decimalFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));//构造方法的字符格式这里如果小数不足2位,会以0补足
             UniSdkUtils.d(TAG, "orderPrice : " + decimalFormat.format(mOrder.getProductCurrentPrice()));
             orderObj.put("orderPrice", decimalFormat.format(mOrder.getProductCurrentPrice()));
 

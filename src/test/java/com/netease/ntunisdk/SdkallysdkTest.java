@@ -13,6 +13,8 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 
+import java.util.Locale;
+
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +58,19 @@ public class SdkallysdkTest extends GameCase {
         assertEquals("allysdk", params.getString("appChannel"));
         assertEquals("https://pay.example.com", params.getString("host"));
         assertEquals("ewan_app_id", params.getString("appId"));
+    }
+
+    @Test
+    public void priceKeepsItsPointUnderACommaLocale() throws Exception {
+        Locale keep = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            ally.checkOrder(new OrderInfo("o2", "gem", "Gem", 6.5f, 1, null));
+        } finally {
+            Locale.setDefault(keep);
+        }
+        Intent pay = shadowOf(game).getNextStartedActivity();
+        assertEquals("6.50", new JSONObject(pay.getStringExtra("ally_pay_params")).getString("orderPrice"));
     }
 
     @Test
