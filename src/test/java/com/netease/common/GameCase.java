@@ -25,7 +25,9 @@ public abstract class GameCase {
     protected UnityAndroidGame game;
 
     @Before
-    public void launch() {
+    public void launch() throws Exception {
+        // An earlier test's splash timer may still fire: only this test may reach the loader scene.
+        setStatic(UnityAndroidGame.class, "isArriveLoaderScene", false);
         controller = Robolectric.buildActivity(UnityAndroidGame.class).setup();
         game = controller.get();
     }

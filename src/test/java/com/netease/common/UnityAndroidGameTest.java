@@ -49,7 +49,6 @@ public class UnityAndroidGameTest extends GameCase {
     @Test
     public void splashClosesOnlyAfterTimerAndLoaderScene() throws Exception {
         setStatic(UnityAndroidGame.class, "isSplashTimeUp", false);
-        setStatic(UnityAndroidGame.class, "isArriveLoaderScene", false);
         Dialog splash = ShadowDialog.getLatestDialog();
         Thread.sleep(3300);
         idle();
