@@ -59,7 +59,7 @@ public class UnityAndroidGame extends CUnityPlayerActivity {
      * Reads the env fields when it runs, not when it is posted. Two initEnvSDK calls before it
      * runs both initialise with the values from the second call.
      */
-    private static Runnable envRunable = new Runnable() {
+    private static Runnable envRunnable = new Runnable() {
         @Override
         public void run() {
             EnvManager.initSDK(activity, envGameId, envKey, envHost);
@@ -74,7 +74,7 @@ public class UnityAndroidGame extends CUnityPlayerActivity {
         envGameId = gameId;
         envKey = gameKey;
         envHost = host;
-        envHandler.post(envRunable);
+        envHandler.post(envRunnable);
     }
 
     public static String envReviewNickName(String name) {
@@ -194,14 +194,14 @@ public class UnityAndroidGame extends CUnityPlayerActivity {
                 }
             }
         });
-        // The field exists only from Android 9. Value 1 lets content extend into the short-edge
+        // The field exists only from Android 9. SHORT_EDGES lets content extend into the short-edge
         // cutout. Any failure keeps the default mode.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             //android 9版本高刘海屏和水滴屏兼容
             try {
                 WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
                 Field declaredField = lp.getClass().getField("layoutInDisplayCutoutMode");
-                declaredField.setInt(lp, 1);
+                declaredField.setInt(lp, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
                 activity.getWindow().setAttributes(lp);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -303,8 +303,7 @@ public class UnityAndroidGame extends CUnityPlayerActivity {
     }
 
     public static String getMacAddr(){
-        String macAddr = UniSdkUtils.getMacAddress(activity);
-        return macAddr;
+        return UniSdkUtils.getMacAddress(activity);
     }
 
     public static void showCompactView(boolean show) {
@@ -312,8 +311,8 @@ public class UnityAndroidGame extends CUnityPlayerActivity {
         SdkMgr.getInst().ntShowCompactView(show);
     }
     //判断渠道是否支持某个特定的功能
-    public static boolean ntHasPlatform(String r) {
-        return SdkMgr.getInst().ntHasPlatform(r);
+    public static boolean ntHasPlatform(String feature) {
+        return SdkMgr.getInst().ntHasPlatform(feature);
     }
 
     public static void ntLoginSuc() {
@@ -536,25 +535,25 @@ public class UnityAndroidGame extends CUnityPlayerActivity {
      * or API below 23, it returns an empty array without reading `list`.
      */
     private static String[] getUngrantedPermissions(Context context, String[] list) {
-        ArrayList<Integer> indexs = new ArrayList<>();
-        if (context != null && list != null && list.length != 0 && Build.VERSION.SDK_INT >= 23) {
+        ArrayList<Integer> indexes = new ArrayList<>();
+        if (context != null && list != null && list.length != 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             for(int i = 0; i < list.length; ++i) {
                 int ret = context.checkSelfPermission(list[i]);
                 if (ret != PackageManager.PERMISSION_GRANTED) {
-                    indexs.add(i);
+                    indexes.add(i);
                 }
             }
         }
-        String[] un_grants = new String[indexs.size()];
-        for(int j = 0; j < un_grants.length; ++j) {
-            un_grants[j] = list[indexs.get(j)];
+        String[] ungranted = new String[indexes.size()];
+        for(int j = 0; j < ungranted.length; ++j) {
+            ungranted[j] = list[indexes.get(j)];
         }
-        return un_grants;
+        return ungranted;
     }
 
-    private static void requestPermissions(Activity context, String[] objects, int requestCode) {
-        if (context != null && objects != null && objects.length != 0 && Build.VERSION.SDK_INT >= 23) {
-            context.requestPermissions(objects, requestCode);
+    private static void requestPermissions(Activity context, String[] permissions, int requestCode) {
+        if (context != null && permissions != null && permissions.length != 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            context.requestPermissions(permissions, requestCode);
         }
     }
 
