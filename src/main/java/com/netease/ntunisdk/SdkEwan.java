@@ -76,8 +76,8 @@ public class SdkEwan extends SdkBase {
                 extraJson.putOpt("step", "loginDone");
                 extraJson.putOpt("unisdk_code", 10);
                 extraJson.putOpt("raw_code", msg);
-            } catch (JSONException localJSONException) {
-                UniSdkUtils.d(TAG, "extraJson:" + localJSONException.getMessage());
+            } catch (JSONException e) {
+                UniSdkUtils.d(TAG, "extraJson:" + e.getMessage());
             }
             saveClientLog(null, extraJson.toString());
 
@@ -95,8 +95,8 @@ public class SdkEwan extends SdkBase {
                 extraJson.putOpt("func", "LoginCallback.onLoginCancel");
                 extraJson.putOpt("step", "loginDone");
                 extraJson.putOpt("unisdk_code", 1);
-            } catch (JSONException localJSONException) {
-                UniSdkUtils.d(TAG, "extraJson:" + localJSONException.getMessage());
+            } catch (JSONException e) {
+                UniSdkUtils.d(TAG, "extraJson:" + e.getMessage());
             }
             saveClientLog(null, extraJson.toString());
 
@@ -225,8 +225,8 @@ public class SdkEwan extends SdkBase {
                     extraJson.putOpt("func", "payCallback.onComplete");
                     extraJson.putOpt("step", "checkOrderDone");
                     extraJson.putOpt("unisdk_code", order.getOrderStatus());
-				} catch (JSONException localJSONException) {
-					UniSdkUtils.d(TAG, "extraJson:" + localJSONException.getMessage());
+				} catch (JSONException e) {
+					UniSdkUtils.d(TAG, "extraJson:" + e.getMessage());
 				}
                 saveClientLog(null, extraJson.toString());
                 checkOrderDone(order);
@@ -242,8 +242,8 @@ public class SdkEwan extends SdkBase {
                     extraJson.putOpt("step", "checkOrderDone");
                     extraJson.putOpt("unisdk_code", order.getOrderStatus());
                     extraJson.putOpt("raw_msg", msg);
-                } catch (JSONException localJSONException) {
-                    UniSdkUtils.d(TAG, "extraJson:" + localJSONException.getMessage());
+                } catch (JSONException e) {
+                    UniSdkUtils.d(TAG, "extraJson:" + e.getMessage());
                 }
                 saveClientLog(null, extraJson.toString());
                 order.setOrderErrReason(msg);
@@ -259,8 +259,8 @@ public class SdkEwan extends SdkBase {
                     extraJson.putOpt("func", "payCallback.onCancel");
                     extraJson.putOpt("step", "checkOrderDone");
                     extraJson.putOpt("unisdk_code", order.getOrderStatus());
-                } catch (JSONException localJSONException) {
-                    UniSdkUtils.d(TAG, "extraJson:" + localJSONException.getMessage());
+                } catch (JSONException e) {
+                    UniSdkUtils.d(TAG, "extraJson:" + e.getMessage());
                 }
                 saveClientLog(null, extraJson.toString());
                 order.setOrderErrReason("cancel");
@@ -276,20 +276,20 @@ public class SdkEwan extends SdkBase {
         float price = order.getProductCurrentPrice() * count;
         // Read here as a string. share() reads the same prop as an int that defaults to 0.
         String serverid = getPropStr("USERINFO_HOSTID");
-        String productNamec = order.getProductName();
+        String productName = order.getProductName();
         String orderid = order.getOrderId();
 
         UniSdkUtils.d(TAG, "payinfo ==========================");
         UniSdkUtils.d(TAG, "price = " + price);
         UniSdkUtils.d(TAG, "serverid = " + serverid);
-        UniSdkUtils.d(TAG, "productNamec = " + productNamec);
+        UniSdkUtils.d(TAG, "productName = " + productName);
         UniSdkUtils.d(TAG, "count = " + count);
         UniSdkUtils.d(TAG, "orderid = " + orderid);
 
         PayInfo payInfo = new PayInfo();
         payInfo.setPrice(price);
         payInfo.setServerId(serverid);
-        payInfo.setProductName(productNamec);
+        payInfo.setProductName(productName);
         payInfo.setProductNumber(count);
         // The order id travels in the channel's custom info field. That is the only link from the
         // channel payment to this order.
@@ -424,21 +424,21 @@ public class SdkEwan extends SdkBase {
      * server can only be signalled by the stage string, and stage matching ignores case.
      */
     private int getCollectRoleDataType() {
-        String state = getPropStr("USERINFO_STAGE");
+        String stage = getPropStr("USERINFO_STAGE");
         int type = getPropInt("USERINFO_DATATYPE", 0);
-        UniSdkUtils.d(TAG, "state = " + state);
+        UniSdkUtils.d(TAG, "stage = " + stage);
         UniSdkUtils.d(TAG, "type = " + type);
 
-        if ("USERINFO_STAGE_CREATE_ROLE".equalsIgnoreCase(state) || type == 2) {
+        if ("USERINFO_STAGE_CREATE_ROLE".equalsIgnoreCase(stage) || type == 2) {
             // new role
             return SuperCollectRoleData.getCollectRoleDataType(SuperCollectRoleData.createRole);
-        } else if ("USERINFO_STAGE_ENTER_SERVER".equalsIgnoreCase(state) || type == 1) {
+        } else if ("USERINFO_STAGE_ENTER_SERVER".equalsIgnoreCase(stage) || type == 1) {
             // active
             return SuperCollectRoleData.getCollectRoleDataType(SuperCollectRoleData.loginRole);
-        } else if ("USERINFO_STAGE_LEVEL_UP".equalsIgnoreCase(state) || type == 3) {
+        } else if ("USERINFO_STAGE_LEVEL_UP".equalsIgnoreCase(stage) || type == 3) {
             // lv up
             return SuperCollectRoleData.getCollectRoleDataType(SuperCollectRoleData.lvUpRole);
-        } else if ("USERINFO_STAGE_LEAVE_SERVER".equalsIgnoreCase(state)) {
+        } else if ("USERINFO_STAGE_LEAVE_SERVER".equalsIgnoreCase(stage)) {
             // 退出游戏房间
             return SuperCollectRoleData.getCollectRoleDataType(SuperCollectRoleData.exitRole);
         }
@@ -474,7 +474,7 @@ public class SdkEwan extends SdkBase {
 
             @Override
             public void onCancel() {
-                UniSdkUtils.d(TAG, "share cance");
+                UniSdkUtils.d(TAG, "share cancel");
                 shareFinished(false);
             }
         });
@@ -646,8 +646,8 @@ public class SdkEwan extends SdkBase {
             extraJson.putOpt("func", "LoginCallback.onLoginSuccess");
             extraJson.putOpt("step", "loginDone");
             extraJson.putOpt("unisdk_code", 0);
-        } catch (JSONException localJSONException) {
-            UniSdkUtils.d(TAG, "extraJson:" + localJSONException.getMessage());
+        } catch (JSONException e) {
+            UniSdkUtils.d(TAG, "extraJson:" + e.getMessage());
         }
         saveClientLog(null, extraJson.toString());
 
