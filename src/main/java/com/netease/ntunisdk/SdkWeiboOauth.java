@@ -123,10 +123,10 @@ public class SdkWeiboOauth extends SdkBase {
     }
 
     @Override
-    public void sdkOnNewIntent(Intent paramIntent) {
+    public void sdkOnNewIntent(Intent intent) {
         UniSdkUtils.i(TAG, "sdkOnNewIntent");
         UniSdkUtils.d(TAG, "myCtx:" + myCtx);
-        UniSdkUtils.d(TAG, "intent:" + paramIntent);
+        UniSdkUtils.d(TAG, "intent:" + intent);
     }
 
     @Override
@@ -159,10 +159,10 @@ public class SdkWeiboOauth extends SdkBase {
     }
 
     @Override
-    public void extendFunc(String paramString) {
-        UniSdkUtils.i(TAG, "extendFunc: "+paramString);
+    public void extendFunc(String extendText) {
+        UniSdkUtils.i(TAG, "extendFunc: "+extendText);
         try {
-            JSONObject obj = new JSONObject(paramString);
+            JSONObject obj = new JSONObject(extendText);
             String method = obj.getString("methodId");
             UniSdkUtils.d(TAG, "extendFunc:"+method);
 
@@ -180,20 +180,20 @@ public class SdkWeiboOauth extends SdkBase {
                 mWBAPI.authorize(new WbAuthListener() {
 
                     @Override
-                    public void onComplete(Oauth2AccessToken paramOauth2AccessToken) {
+                    public void onComplete(Oauth2AccessToken token) {
                         UniSdkUtils.i(TAG, "SSO回调成功");
-                        UniSdkUtils.i(TAG, "paramOauth2AccessToken uid:"+paramOauth2AccessToken.getUid());
-                        if(paramOauth2AccessToken.isSessionValid()){
+                        UniSdkUtils.i(TAG, "token uid:"+token.getUid());
+                        if(token.isSessionValid()){
                             UniSdkUtils.i(TAG, "authorize success, call share");
-                            AccessTokenHelper.writeAccessToken((Activity)myCtx, paramOauth2AccessToken);
+                            AccessTokenHelper.writeAccessToken((Activity)myCtx, token);
                             JSONObject result = new JSONObject();
                             JSONObject data = new JSONObject();
                             try{
-                                data.put("uid", paramOauth2AccessToken.getUid());
-                                data.put("accessToken", paramOauth2AccessToken.getAccessToken());
-                                data.put("refreshToken", paramOauth2AccessToken.getRefreshToken());
-                                data.put("expiresTime", paramOauth2AccessToken.getExpiresTime());
-                                data.put("screenName", paramOauth2AccessToken.getScreenName());
+                                data.put("uid", token.getUid());
+                                data.put("accessToken", token.getAccessToken());
+                                data.put("refreshToken", token.getRefreshToken());
+                                data.put("expiresTime", token.getExpiresTime());
+                                data.put("screenName", token.getScreenName());
                                 result.put("methodId", "getWeiboOauth");
                                 result.put("result", data);
                                 extendFuncCall(result.toString());
@@ -214,8 +214,8 @@ public class SdkWeiboOauth extends SdkBase {
                     }
 
                     @Override
-                    public void onError(UiError arg0) {
-                        UniSdkUtils.i(TAG, "Weibo get code exception " + arg0.errorMessage);
+                    public void onError(UiError error) {
+                        UniSdkUtils.i(TAG, "Weibo get code exception " + error.errorMessage);
                         JSONObject data = new JSONObject();
                         try{
                             data.put("methodId", "getWeiboOauth");

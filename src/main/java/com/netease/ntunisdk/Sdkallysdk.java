@@ -102,19 +102,19 @@ public class Sdkallysdk extends SdkBase {
         iFilter.addAction("com.netease.unisdk.ally.pay.cb.act");
         mPayCallbackBroadcastReceiver = new BroadcastReceiver() {
             @Override
-            public void onReceive(Context arg0, Intent arg1) {
+            public void onReceive(Context context, Intent intent) {
                 UniSdkUtils.d(TAG, "pay callback onReceive");
-                if (arg1 == null) {
+                if (intent == null) {
                     return;
                 }
-                String type = arg1.getStringExtra("act_type");
+                String type = intent.getStringExtra("act_type");
                 UniSdkUtils.d(TAG, "type : " + type);
                 if ("onPaySuccess".equals(type)) {
                     mOrder.setOrderStatus(2);
                     checkOrderDone(mOrder);
                     savePayClientLog("onPaySuccess", 2);
                 } else if ("onPayFailure".equals(type)) {
-                    String msg = arg1.getStringExtra("msg");
+                    String msg = intent.getStringExtra("msg");
                     mOrder.setOrderStatus(3);
                     mOrder.setOrderErrReason(msg);
                     checkOrderDone(mOrder);
