@@ -27,7 +27,7 @@ public class KeyHandler
 
 		String	a_KeyStr = null;
 
-		SharedPreferences	a_Pref	= (SharedPreferences)s_Context.getSharedPreferences("pqdata", Context.MODE_PRIVATE);
+		SharedPreferences	a_Pref	= s_Context.getSharedPreferences("pqdata", Context.MODE_PRIVATE);
 		// 保存されていない場合は空文字が入る。
 		String	keyEnc			= a_Pref.getString("pqskey2", "");
 		String	aesKey			= a_Pref.getString("pqskey3", "");
@@ -108,10 +108,8 @@ public class KeyHandler
 		Log.v("KeyHandler", "Start GetKeyImpl_v100");
 
 		String	a_KeyStr = null;
-		String	a_LogStr	= "From Android Plugin : ";
 		String	a_KeyStore = "AndroidKeyStore";
 		String	a_Alias = "pqalias";
-		Context a_Context = s_Context;
 
 		PrivateKey privateKey	= null;
 		Cipher inCipher = null;
@@ -127,12 +125,11 @@ public class KeyHandler
 				Log.v("KeyHandler", "Finish GetKeyImpl_v100 : KeyStore Old Key None");
 				return null;
 			}
-			a_LogStr += "LoadPrivateKey : ";
 			privateKey = ((KeyStore.PrivateKeyEntry)entry).getPrivateKey();
 
 			{
 				Log.v("KeyHandler", "GetKey From SharedPreferences");
-				SharedPreferences	a_Pref	= (SharedPreferences)a_Context.getSharedPreferences("pqdata", Context.MODE_PRIVATE);
+				SharedPreferences	a_Pref	= s_Context.getSharedPreferences("pqdata", Context.MODE_PRIVATE);
 				// 保存されていない場合は空文字が入る。
 				String	cs = a_Pref.getString("pqskey", "");
 				if( cs.length() == 0 )
@@ -141,8 +138,6 @@ public class KeyHandler
 					Log.v("KeyHandler", "Finish GetKeyImpl_v100 : SharedPreferences Old Key None");
 					return null;
 				}
-				a_LogStr += "GetKeyFromPreferences : ";
-				a_LogStr += cs + " : ";
 
 				Log.v("KeyHandler", "Decryption Key");
 				inCipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
@@ -151,8 +146,6 @@ public class KeyHandler
 				a_KeyStr = new String(dec);
 				Log.v("KeyHandler", "Finish GetKeyImpl_v100 : Old Key Exist");
 			}
-
-			a_LogStr += "Key = ";
 		}
 
 		return a_KeyStr;
@@ -171,7 +164,7 @@ public class KeyHandler
 			s_Context = UnityPlayer.currentActivity.getApplicationContext();
 		}
 
-		SharedPreferences	a_Pref	= (SharedPreferences)s_Context.getSharedPreferences("pqdata", Context.MODE_PRIVATE);
+		SharedPreferences	a_Pref	= s_Context.getSharedPreferences("pqdata", Context.MODE_PRIVATE);
 	    SharedPreferences.Editor    editor  = a_Pref.edit();
 	    editor.clear();
 	    editor.commit();
@@ -203,8 +196,6 @@ public class KeyHandler
 		// Each call starts a new thread and replaces the stored reference to the previous one.
 		s_Thread = new GetKeyThread(a_DataKey);
 		s_Thread.start();
-
-		return;
 	}
 
     public static String GetRequestedKey(String a_DataKey) throws Exception
